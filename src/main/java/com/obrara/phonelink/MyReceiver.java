@@ -1,0 +1,91 @@
+package com.obrara.phonelink;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * Starts MyService when a headset-profile device whose name contains "Car Display" or "Car
+ * Navigation" connects. It stops the service on disconnect and passes package installs and
+ * removals on to the service.
+ */
+public class MyReceiver extends BroadcastReceiver {
+    public String logTag = "MyBtReceiver";
+	public MyReceiver() {
+		super();
+		Log.d(logTag, "start");
+	}
+
+	@Override
+	public void onReceive(Context context, Intent arg1) {
+		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+		Log.d(logTag, "onReceive");	
+		
+	    String action = arg1.getAction(); 
+	    Log.d(logTag, action);
+	    if (action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED))
+	    {
+		    int state = arg1.getExtras().getInt(BluetoothHeadset.EXTRA_STATE);
+		    if(state == BluetoothHeadset.STATE_CONNECTED)
+		    {
+		        BluetoothDevice bh = (BluetoothDevice) arg1.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+		        if (bh.getName().contains("Car Display")||
+		        	bh.getName().contains("Car Navigation"))
+		        {
+					Intent intent = new Intent();
+					intent.setClass(context, MyService.class);
+					intent.putExtra("mac", bh.getAddress());
+					// "unaccept" matches neither "accepted" nor "noaccepted" in onStartCommand, so
+					// the user's answer stays unknown and WarningActivity will ask.
+					intent.putExtra("para", "unaccept");
+					context.startService(intent);
+		        }
+		    }
+		    else if(!btAdapter.isEnabled()||state == BluetoothHeadset.STATE_DISCONNECTED)
+		    {
+				// Stops the service only if one was constructed.
+				if (MyService.isServiceAlive())
+		    	{
+					Intent intent = new Intent();
+					intent.setClass(context, MyService.class);
+					context.stopService(intent);		        
+		    	}
+		    }
+	    }
+	    else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+			if (MyService.isServiceAlive())
+	    	{
+				Intent intent = new Intent();
+				intent.setClass(context, MyService.class);
+				context.stopService(intent);		        
+	    	}
+	    }
+	    
+	    if(arg1.getAction().equals("android.intent.action.PACKAGE_ADDED")) {//接收安装广播
+	        String packageName = arg1.getDataString();
+	        if (MyService.handler!=null){
+				Message message = new Message();
+				// 12 makes MyService.handleMessage clear and reload its app lists. Nothing is sent
+				// while the service handler is null.
+				message.what = 12;
+				MyService.handler.sendMessage(message);
+		        Log.d(logTag,"安装了软件" + packageName);
+	        }	        
+	    }
+	    if(arg1.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {//接收卸载广播
+	        String packageName = arg1.getDataString();
+	        if (MyService.handler!=null){
+				Message message = new Message();
+				message.what = 12;
+				MyService.handler.sendMessage(message);
+		        Log.d(logTag,"卸载了软件" + packageName);
+	        }
+	    }	    
+	}
+
+}
