@@ -1,0 +1,90 @@
+package com.obrara.phonelink;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import car.CarDisplay;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Resets the app's static state, bonds the car and runs MyService as Android does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static final String MAC = "00:11:22:33:44:55";
+	BluetoothDevice carDevice;
+	ServiceController<MyService> controller;
+	MyService service;
+	CarDisplay car;
+
+	@Before
+	public void resetApp() {
+		MyService.handler = null;
+		MyService.running = false;
+		MyService.serviceAlive = false;
+		MyService.messageType = 0;
+		MyService.lastStatus = -1;
+		MyService.hitCount = 0;
+		ListActivity.handler = null;
+		NoAppActivity.handler = null;
+		carDevice = ShadowBluetoothDevice.newInstance(MAC);
+		shadowOf(carDevice).setName("Car Display");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(carDevice));
+	}
+
+	@After
+	public void stopService() throws Exception {
+		if (controller != null) controller.destroy();
+		if (car != null) car.drop();
+	}
+
+	/** Starts MyService with these extras and waits until the car link is up. */
+	void startService(String para, int width, int height) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyService.class)
+				.putExtra("mac", MAC).putExtra("para", para).putExtra("width", width).putExtra("height", height);
+		car = new CarDisplay(carDevice);
+		controller = Robolectric.buildService(MyService.class, intent).create().startCommand(0, 1);
+		service = controller.get();
+		waitUntil(() -> service.socketTask != null);
+	}
+
+	static void addLauncherApp(String packageName, String activityName) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = activityName;
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		info.nonLocalizedLabel = activityName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) fail("condition not met in time");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}
