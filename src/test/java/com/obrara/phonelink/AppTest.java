@@ -2,6 +2,8 @@ package com.obrara.phonelink;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Collections;
@@ -30,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 	static final String MAC = "00:11:22:33:44:55";
 	BluetoothDevice carDevice;
+	BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
 	ServiceController<MyService> controller;
 	MyService service;
 	CarDisplay car;
@@ -48,6 +52,7 @@ public abstract class AppTest {
 		shadowOf(carDevice).setName("Car Display");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(carDevice));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
 	}
 
 	@After
