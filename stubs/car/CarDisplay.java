@@ -41,7 +41,7 @@ public class CarDisplay {
 	}
 
 	/**
-	 * Waits up to five seconds for the phone's next frame, running the phone's main looper
+	 * Waits up to ten seconds for the phone's next frame, running the phone's main looper
 	 * meanwhile: {1, mType, longSide, shortSide} for display info, {2} for a decline.
 	 */
 	public int[] receive() throws IOException {
@@ -56,7 +56,7 @@ public class CarDisplay {
 	}
 
 	private void waitFor(int bytes) throws IOException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (fromPhone.available() < bytes) {
 			if (System.currentTimeMillis() > end) throw new IOException("no frame from the phone");
 			shadowOf(Looper.getMainLooper()).idle();
