@@ -18,9 +18,8 @@ class ProfileListener implements BluetoothProfile.ServiceListener {
 	public void onServiceConnected(int profile, BluetoothProfile proxy) {
 		for (Object o : activity.bondedDevices) {
 			BluetoothDevice d = (BluetoothDevice) o;
-			String name = d.getName();
-			if (proxy.getConnectedDevices().contains(d) && name != null
-					&& (name.contains("Car Display") || name.contains("Car Navigation"))) {
+			if (proxy.getConnectedDevices().contains(d)
+					&& (d.getName().contains("Car Display") || d.getName().contains("Car Navigation"))) {
 				activity.device = d;
 			}
 		}

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Collections;
@@ -69,6 +70,15 @@ public abstract class AppTest {
 		controller = Robolectric.buildService(MyService.class, intent).create().startCommand(0, 1);
 		service = controller.get();
 		waitUntil(() -> service.socketTask != null);
+	}
+
+	static ShadowApplication app() {
+		return shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	static Intent headset(int state, BluetoothDevice device) {
+		return new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+				.putExtra(BluetoothProfile.EXTRA_STATE, state).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
 	}
 
 	static void addLauncherApp(String packageName, String activityName) {

@@ -3,7 +3,6 @@ package com.obrara.phonelink;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,18 +25,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensTest extends AppTest {
-	ShadowApplication app() {
-		return shadowOf(RuntimeEnvironment.getApplication());
-	}
-
 	void broadcast(Intent intent) {
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		ShadowLooper.idleMainLooper();
-	}
-
-	Intent headset(int state, BluetoothDevice device) {
-		return new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
-				.putExtra(BluetoothProfile.EXTRA_STATE, state).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
 	}
 
 	<T extends Activity> T open(Class<T> type, int listType) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -23,10 +22,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ServiceLinkTest extends AppTest {
-	ShadowApplication app() {
-		return shadowOf(RuntimeEnvironment.getApplication());
-	}
-
 	@Test
 	public void startCommandLoadsListsPostsNotificationAndConnects() throws Exception {
 		addLauncherApp("com.autonavi.minimap", "Amap");

@@ -2,8 +2,6 @@ package com.obrara.phonelink;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.view.View;
@@ -32,16 +30,14 @@ public class Start extends AppTest {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowApplication android = shadowOf(app);
+		ShadowApplication android = app();
 		shadowOf(headset).addConnectedDevice(carDevice);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity launcher = Robolectric.buildActivity(WarningActivity.class, launch).setup().get();
 		System.out.println("Launcher screen " + shows(launcher) + ", toast: " + ShadowToast.getTextOfLatestToast()
 				+ ", opens " + android.getNextStartedActivity().getAction());
 
-		app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
-				.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
-				.putExtra(BluetoothDevice.EXTRA_DEVICE, carDevice));
+		app.sendBroadcast(headset(BluetoothProfile.STATE_CONNECTED, carDevice));
 		ShadowLooper.idleMainLooper();
 		Intent started = android.getNextStartedService();
 		System.out.println("Receiver starts MyService: mac " + started.getStringExtra("mac") + ", para "
