@@ -34,8 +34,8 @@ public class MyReceiver extends BroadcastReceiver {
 		    if(state == BluetoothHeadset.STATE_CONNECTED)
 		    {
 		        BluetoothDevice bh = (BluetoothDevice) arg1.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-		        if (bh.getName().contains("Car Display")||
-		        	bh.getName().contains("Car Navigation"))
+		        if (bh.getName() != null && (bh.getName().contains("Car Display")||
+		        	bh.getName().contains("Car Navigation")))
 		        {
 					Intent intent = new Intent();
 					intent.setClass(context, MyService.class);
@@ -48,7 +48,7 @@ public class MyReceiver extends BroadcastReceiver {
 		    }
 		    else if(!btAdapter.isEnabled()||state == BluetoothHeadset.STATE_DISCONNECTED)
 		    {
-				// Stops the service only if one was constructed.
+				// Stops the service only if one is alive (constructed and not yet destroyed).
 				if (MyService.isServiceAlive())
 		    	{
 					Intent intent = new Intent();

@@ -405,7 +405,7 @@ public class MyService extends Service{
             String activityName = resolveInfo.activityInfo.name;
             String packageName = resolveInfo.activityInfo.packageName;
             CharSequence label = resolveInfo.loadLabel(packageManager);
-            String text = ((String) label).trim();
+            String text = label.toString().trim();
             
             Drawable icon = resolveInfo.loadIcon(packageManager);
             
@@ -528,7 +528,7 @@ public class MyService extends Service{
             msg.what = 4;
     		// Called directly, not posted, so it runs before handler is set to null below.
     		handler.handleMessage(msg);
-    		socket.close();
+    		if (socket != null) socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 
@@ -538,6 +538,7 @@ public class MyService extends Service{
         Toast.makeText(getApplicationContext(), R.string.toast_7, Toast.LENGTH_SHORT).show();
         super.onDestroy();
         running = false;
+        serviceAlive = false;
         
         // These lists are static and outlive the service, so they are emptied here.
         naviApps.clear();

@@ -19,6 +19,7 @@ class ProfileListener implements BluetoothProfile.ServiceListener {
 		for (Object o : activity.bondedDevices) {
 			BluetoothDevice d = (BluetoothDevice) o;
 			if (proxy.getConnectedDevices().contains(d)
+					&& d.getName() != null
 					&& (d.getName().contains("Car Display") || d.getName().contains("Car Navigation"))) {
 				activity.device = d;
 			}

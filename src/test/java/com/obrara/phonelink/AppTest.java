@@ -81,7 +81,7 @@ public abstract class AppTest {
 				.putExtra(BluetoothProfile.EXTRA_STATE, state).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
 	}
 
-	static void addLauncherApp(String packageName, String activityName) {
+	static ResolveInfo addLauncherApp(String packageName, String activityName) {
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = packageName;
@@ -91,6 +91,7 @@ public abstract class AppTest {
 		info.nonLocalizedLabel = activityName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+		return info;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

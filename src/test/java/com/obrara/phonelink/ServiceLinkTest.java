@@ -3,21 +3,27 @@ package com.obrara.phonelink;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.SpannedString;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import car.CarDisplay;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +31,8 @@ public class ServiceLinkTest extends AppTest {
 	@Test
 	public void startCommandLoadsListsPostsNotificationAndConnects() throws Exception {
 		addLauncherApp("com.autonavi.minimap", "Amap");
-		addLauncherApp("com.tencent.qqmusic", "QQMusic");
+		// A styled label is a CharSequence that is not a String.
+		addLauncherApp("com.tencent.qqmusic", "QQMusic").nonLocalizedLabel = new SpannedString("QQMusic");
 		addLauncherApp("com.example.other", "Other");
 		startService("unaccept", 0, 0);
 		assertEquals(Arrays.asList("com.autonavi.minimap"), MyService.naviPackages);
@@ -119,5 +126,24 @@ public class ServiceLinkTest extends AppTest {
 		controller = null;
 		assertTrue(MyService.naviPackages.isEmpty() && MyService.naviApps.isEmpty());
 		assertEquals(service.getString(R.string.toast_7), ShadowToast.getTextOfLatestToast());
+
+		// Stopped before its first connect has run, the service has no socket yet.
+		CountDownLatch executorBusy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				executorBusy.await();
+			} catch (InterruptedException ignored) {
+			}
+		});
+		try {
+			ServiceController<MyService> early = Robolectric.buildService(MyService.class, new Intent(
+					RuntimeEnvironment.getApplication(), MyService.class).putExtra("mac", MAC).putExtra("para", "unaccept"))
+					.create().startCommand(0, 1);
+			early.destroy();
+			assertNull(early.get().socket);
+			assertFalse(MyService.running);
+		} finally {
+			executorBusy.countDown();
+		}
 	}
 }
