@@ -64,12 +64,16 @@ public abstract class AppTest {
 
 	/** Starts MyService with these extras and waits until the car link is up. */
 	void startService(String para, int width, int height) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyService.class)
-				.putExtra("mac", MAC).putExtra("para", para).putExtra("width", width).putExtra("height", height);
+		Intent intent = serviceIntent(para).putExtra("width", width).putExtra("height", height);
 		car = new CarDisplay(carDevice);
 		controller = Robolectric.buildService(MyService.class, intent).create().startCommand(0, 1);
 		service = controller.get();
 		waitUntil(() -> service.socketTask != null);
+	}
+
+	/** The intent that starts MyService for the car with this answer. */
+	static Intent serviceIntent(String para) {
+		return new Intent(RuntimeEnvironment.getApplication(), MyService.class).putExtra("mac", MAC).putExtra("para", para);
 	}
 
 	static ShadowApplication app() {

@@ -85,8 +85,7 @@ public class ServiceLinkTest extends AppTest {
 	@Test
 	public void failedConnectsRetryThreeTimesThenOpenFailSafe() throws Exception {
 		carDevice.createRfcommSocketToServiceRecord(MyService.sppUuid).close();
-		controller = Robolectric.buildService(MyService.class, new Intent(RuntimeEnvironment.getApplication(),
-				MyService.class).putExtra("mac", MAC).putExtra("para", "unaccept")).create().startCommand(0, 1);
+		controller = Robolectric.buildService(MyService.class, serviceIntent("unaccept")).create().startCommand(0, 1);
 		service = controller.get();
 		waitUntil(() -> app().peekNextStartedActivity() != null);
 		assertEquals(FailSafeActivity.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
@@ -136,8 +135,7 @@ public class ServiceLinkTest extends AppTest {
 			}
 		});
 		try {
-			ServiceController<MyService> early = Robolectric.buildService(MyService.class, new Intent(
-					RuntimeEnvironment.getApplication(), MyService.class).putExtra("mac", MAC).putExtra("para", "unaccept"))
+			ServiceController<MyService> early = Robolectric.buildService(MyService.class, serviceIntent("unaccept"))
 					.create().startCommand(0, 1);
 			early.destroy();
 			assertNull(early.get().socket);
