@@ -30,7 +30,7 @@ import java.util.UUID;
  * through the Bluetooth connection messages, and tracks whether the user accepted phone link.
  */
 public class MyService extends Service{
-    public static ServiceHandler2 handler = null;
+    public static ServiceHandler handler = null;
     
 	/**
 	 * Shared with ListActivity and AppItemClickListener. Each app list is filled in step with its
@@ -555,7 +555,7 @@ public class MyService extends Service{
     public int onStartCommand(Intent it, int flags, int startId) {
     	// Every start command makes a new handler, reloads the apps and re-enters the foreground
     	// with the same notification id.
-    	handler = new ServiceHandler2(this);
+    	handler = new ServiceHandler(this);
         reloadApps();
 		Intent intent = new Intent(this, WarningActivity.class);          
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);

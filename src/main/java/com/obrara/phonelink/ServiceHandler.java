@@ -7,10 +7,10 @@ import android.os.Message;
 /**
  * Main-thread handler that hands every message to MyService.handleMessage.
  */
-public class ServiceHandler2 extends Handler {
+public class ServiceHandler extends Handler {
 	final MyService service;
 
-	ServiceHandler2(MyService service) {
+	ServiceHandler(MyService service) {
 		super(Looper.getMainLooper());
 		this.service = service;
 	}
