@@ -15,7 +15,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View view, int position, long id)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
     	activity.itemClicked = true;
     	

@@ -22,24 +22,24 @@ public class MyReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent broadcast) {
 		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 		Log.d(logTag, "onReceive");	
 		
-	    String action = arg1.getAction(); 
+	    String action = broadcast.getAction(); 
 	    Log.d(logTag, action);
 	    if (action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED))
 	    {
-		    int state = arg1.getExtras().getInt(BluetoothHeadset.EXTRA_STATE);
+		    int state = broadcast.getExtras().getInt(BluetoothHeadset.EXTRA_STATE);
 		    if(state == BluetoothHeadset.STATE_CONNECTED)
 		    {
-		        BluetoothDevice bh = (BluetoothDevice) arg1.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-		        if (bh.getName() != null && (bh.getName().contains("Car Display")||
-		        	bh.getName().contains("Car Navigation")))
+		        BluetoothDevice device = (BluetoothDevice) broadcast.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+		        if (device.getName() != null && (device.getName().contains("Car Display")||
+		        	device.getName().contains("Car Navigation")))
 		        {
 					Intent intent = new Intent();
 					intent.setClass(context, MyService.class);
-					intent.putExtra("mac", bh.getAddress());
+					intent.putExtra("mac", device.getAddress());
 					// "unaccept" matches neither "accepted" nor "noaccepted" in onStartCommand, so
 					// the user's answer stays unknown and WarningActivity will ask.
 					intent.putExtra("para", "unaccept");
@@ -66,8 +66,8 @@ public class MyReceiver extends BroadcastReceiver {
 	    	}
 	    }
 	    
-	    if(arg1.getAction().equals("android.intent.action.PACKAGE_ADDED")) {//接收安装广播
-	        String packageName = arg1.getDataString();
+	    if(broadcast.getAction().equals("android.intent.action.PACKAGE_ADDED")) {//接收安装广播
+	        String packageName = broadcast.getDataString();
 	        if (MyService.handler!=null){
 				Message message = new Message();
 				// 12 makes MyService.handleMessage clear and reload its app lists. Nothing is sent
@@ -77,8 +77,8 @@ public class MyReceiver extends BroadcastReceiver {
 		        Log.d(logTag,"安装了软件" + packageName);
 	        }	        
 	    }
-	    if(arg1.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {//接收卸载广播
-	        String packageName = arg1.getDataString();
+	    if(broadcast.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {//接收卸载广播
+	        String packageName = broadcast.getDataString();
 	        if (MyService.handler!=null){
 				Message message = new Message();
 				message.what = 12;

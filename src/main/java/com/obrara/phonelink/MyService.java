@@ -377,18 +377,18 @@ public class MyService extends Service{
      * string arrays goes to music only.
      */
     public void loadAppList() {
-		ArrayList appList = new ArrayList();
+		ArrayList musicList = new ArrayList();
 		musicNames = getResources().getStringArray(R.array.music_list);
 		for (int i=0;i<musicNames.length;i++)
 		{
-			appList.add(musicNames[i]);
+			musicList.add(musicNames[i]);
 		}
 
-		ArrayList appList2 = new ArrayList();
+		ArrayList naviList = new ArrayList();
 		naviNames = getResources().getStringArray(R.array.navi_list);
 		for (int i=0;i<naviNames.length;i++)
 		{
-			appList2.add(naviNames[i]);
+			naviList.add(naviNames[i]);
 		}			
 		
 		PackageManager packageManager = getPackageManager();
@@ -415,7 +415,7 @@ public class MyService extends Service{
             
             // Matching is by package name, so every launcher activity of a matched package is
             // added.
-            if (appList.contains(packageName)) //is music app
+            if (musicList.contains(packageName)) //is music app
             {
 	            AppInfo appInfo = new AppInfo();
 	            appInfo.setLabel(text);
@@ -424,7 +424,7 @@ public class MyService extends Service{
 	            appInfo.setIntent(launchIntent);
 	            musicApps.add(appInfo);
 	            musicPackages.add(packageName);
-            }else if (appList2.contains(packageName))
+            }else if (naviList.contains(packageName))
             {
 	            AppInfo appInfo = new AppInfo();
 	            appInfo.setLabel(text);
@@ -462,7 +462,7 @@ public class MyService extends Service{
 	}
 	
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
