@@ -15,8 +15,8 @@ class AppViewHolder{
     public AppViewHolder(AppAdapter adapter,View view)
     {
         this.adapter = adapter;
-        icon = (ImageView)view.findViewById(R.id.imgApp);        
-        label = (TextView)view.findViewById(R.id.label);
+        icon = view.findViewById(R.id.imgApp);        
+        label = view.findViewById(R.id.label);
 
     }
 }

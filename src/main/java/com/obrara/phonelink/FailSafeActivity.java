@@ -15,8 +15,8 @@ public class FailSafeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fail_safe);
-		jumpButton = (Button)findViewById(R.id.jump_button);
-        jumpButton.setOnClickListener(new FailSafeClickListener(this));;
+		jumpButton = findViewById(R.id.jump_button);
+        jumpButton.setOnClickListener(new FailSafeClickListener(this));
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class ListActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.browse_app_list);            
         handler = new ListHandler(this);
-        gridView = (GridView)findViewById(R.id.gridviewApp);
+        gridView = findViewById(R.id.gridviewApp);
 		//自动检测status bar高度
         try {
             // Reads the platform's status_bar_height resource by reflection. Any failure leaves
@@ -72,7 +72,7 @@ public class ListActivity extends Activity {
         gridView.setOnItemClickListener(new AppItemClickListener(this));
         gridView.setOnTouchListener(new ListTouchListener(this));
 			
-		titleText = (TextView)findViewById(R.id.text);
+		titleText = findViewById(R.id.text);
 		if (type==1){
 			titleText.setText(R.string.navi_list_title);
 		}else{

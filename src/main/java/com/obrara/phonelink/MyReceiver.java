@@ -33,7 +33,7 @@ public class MyReceiver extends BroadcastReceiver {
 		    int state = broadcast.getExtras().getInt(BluetoothHeadset.EXTRA_STATE);
 		    if(state == BluetoothHeadset.STATE_CONNECTED)
 		    {
-		        BluetoothDevice device = (BluetoothDevice) broadcast.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+		        BluetoothDevice device = broadcast.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 		        if (device.getName() != null && (device.getName().contains("Car Display")||
 		        	device.getName().contains("Car Navigation")))
 		        {

@@ -68,7 +68,7 @@ public class MyService extends Service{
 	/*
 	 * Binder
 	 */
-	private final IBinder binder = new LocalBinder(this);;
+	private final IBinder binder = new LocalBinder(this);
 	
 	/*
 	 * spp thread

@@ -25,7 +25,7 @@ public class NoAppActivity extends Activity {
         {
         	type = getIntent().getExtras().getInt("type");
         }
-		messageText = (TextView)findViewById(R.id.message_text);
+		messageText = findViewById(R.id.message_text);
 		if (type==1){
 			messageText.setText(R.string.no_navi_app);
 		}else{

@@ -68,10 +68,10 @@ public class WarningActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_warning);
         service = null;
-       	Button unacceptButton =(Button)findViewById(R.id.noaccept_button);
+       	Button unacceptButton = findViewById(R.id.noaccept_button);
        	unacceptButton.setOnClickListener(new NoAcceptListener(this));
 
-		acceptButton =(Button)findViewById(R.id.accept_button);
+		acceptButton = findViewById(R.id.accept_button);
 		acceptButton.setOnClickListener(new AcceptListener(this));
 
 		if (MyService.running)
