@@ -21,7 +21,7 @@ class AcceptListener implements View.OnClickListener {
 	public void onClick(View v) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			activity.readRealMetrics(metrics, display);
 		} else {
 			activity.readMetrics(metrics, display);

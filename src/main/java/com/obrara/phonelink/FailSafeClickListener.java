@@ -1,6 +1,7 @@
 package com.obrara.phonelink;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 class FailSafeClickListener implements View.OnClickListener {
@@ -13,7 +14,7 @@ class FailSafeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the system application settings, then finishes so Back does not return here.
-		Intent intent = new Intent("android.settings.APPLICATION_SETTINGS");  
+		Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);  
 		activity.startActivity(intent);
 		activity.finish();
 	}

@@ -33,7 +33,7 @@ public class MyReceiver extends BroadcastReceiver {
 		    int state = broadcast.getExtras().getInt(BluetoothHeadset.EXTRA_STATE);
 		    if(state == BluetoothHeadset.STATE_CONNECTED)
 		    {
-		        BluetoothDevice device = broadcast.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+		        BluetoothDevice device = broadcast.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 		        if (device.getName() != null && (device.getName().contains("Car Display")||
 		        	device.getName().contains("Car Navigation")))
 		        {
@@ -66,7 +66,7 @@ public class MyReceiver extends BroadcastReceiver {
 	    	}
 	    }
 	    
-	    if(broadcast.getAction().equals("android.intent.action.PACKAGE_ADDED")) {//接收安装广播
+	    if(broadcast.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {//接收安装广播
 	        String packageName = broadcast.getDataString();
 	        if (MyService.handler!=null){
 				Message message = new Message();
@@ -77,7 +77,7 @@ public class MyReceiver extends BroadcastReceiver {
 		        Log.d(logTag,"安装了软件" + packageName);
 	        }	        
 	    }
-	    if(broadcast.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {//接收卸载广播
+	    if(broadcast.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {//接收卸载广播
 	        String packageName = broadcast.getDataString();
 	        if (MyService.handler!=null){
 				Message message = new Message();

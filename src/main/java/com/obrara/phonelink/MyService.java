@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -138,7 +139,7 @@ public class MyService extends Service{
 	}
 
 	
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public Notification buildNotification(PendingIntent pi) {
     	return new Notification.Builder(this)
                 .setContentTitle("手机连携服务")

@@ -22,10 +22,10 @@ class PollTask extends TimerTask {
 		this.service = service;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public void run() {
-		if (Build.VERSION.SDK_INT < 21) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 		UsageStatsManager usm = (UsageStatsManager) service.getSystemService(Context.USAGE_STATS_SERVICE);
 		long now = System.currentTimeMillis();
 		List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, now - 24 * 3600 * 1000L, now);

@@ -56,7 +56,7 @@ public class WarningActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
     	// From API 21, an empty usage stats query from time 0 is taken to mean usage access is not
     	// granted. The settings screen is opened, but this activity still goes on loading.
-    	if (android.os.Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             long endTime = System.currentTimeMillis();
             UsageStatsManager usm = (UsageStatsManager) getApplicationContext().getSystemService(USAGE_STATS_SERVICE);
             List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, endTime);
